@@ -1,0 +1,5 @@
+@file:JvmName("ReelAdapterKt")
+
+package com.drabefen
+
+val winLine = IntArray(5)

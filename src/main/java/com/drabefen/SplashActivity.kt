@@ -1,0 +1,46 @@
+package com.drabefen
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.jetbrains.anko.startActivity
+import org.json.JSONObject
+import java.net.URL
+
+class SplashActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState:Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+        lifecycleScope.launch {
+            var link = "1"
+            withContext(Dispatchers.IO) {
+                try {
+                    val text = URL("http://slots-config.example/index.php").openStream().bufferedReader().use{
+                        it.readText()
+                    }
+                    val json = JSONObject(text)
+                    link = json.getString("country")
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                }
+                if (link == "1") {
+                    // Cache images
+                    slots.forEach {
+                        GlideApp.with(applicationContext)
+                            .load(it)
+                            .preload()
+                    }
+                }
+            }
+            if (link == "2") {
+                startActivity<WebActivity>()
+            } else {
+                startActivity<GameActivity>()
+            }
+            finish()
+        }
+    }
+}
