@@ -69,7 +69,7 @@ class GameActivity : AppCompatActivity(), View.OnClickListener {
                 // 0 keeps a repeated emission of the same value from paying twice.
                 if (it == spinTime) {
                     spinTime = 0
-                    val winLines = getWinLines(reels, mLines)
+                    val winLines = reels.getWinLines(mLines)
                     // Each win line's payout comes from slots, keyed by the line's first entry and
                     // its length, and is then multiplied by the bet. For example, two lines paying
                     // 5 and 20 at bet 3 give 75.

@@ -30,7 +30,7 @@ class SplashActivity : AppCompatActivity() {
                     // Cache images
                     slots.forEach {
                         GlideApp.with(applicationContext)
-                            .load(it)
+                            .load(it.key)
                             .preload()
                     }
                 }
