@@ -110,9 +110,9 @@ class GameActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
             } else {
-                // While the reels have no result, the spin controls stay off and old highlights
-                // are cleared.
-                findViewById<Group>(R.id.g_spin).isEnabled = false
+                // While the reels of this spin have no result, the spin controls stay off. A stamp
+                // left by an earlier activity's spin leaves them on. Old highlights are cleared.
+                if (it == spinTime) findViewById<Group>(R.id.g_spin).isEnabled = false
                 winLine.fill(0)
             }
         }
