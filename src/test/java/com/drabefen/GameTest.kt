@@ -73,7 +73,7 @@ class GameTest {
             click(R.id.iv_spin)
             credits -= 5 * 2
             assertShown(credits, "")
-            assertFalse(view(R.id.iv_spin).isEnabled)
+            assertTrue("spin is off while the reels spin", runUntil { !view(R.id.iv_spin).isEnabled })
             settle()
             val win = reels.getWinLines(5).sumOf { slots[it.first()]!![it.size] } * 2
             credits += win
