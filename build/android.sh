@@ -18,7 +18,6 @@ unpack() { # $1: folder of AARs, $2: folder their classes go to
 }
 unpack "$t/aar" "$t/classes"
 [ -d "$t/aar-test" ] && unpack "$t/aar-test" "$t/test-classes"
-rm -rf "$t/classes/META-INF/MANIFEST.MF" "$t/test-classes/META-INF/MANIFEST.MF"
 
 res=(-S src/main/res) packages=()
 for aar in "$t"/aar/*.aar; do
