@@ -95,9 +95,10 @@ class GameTest {
         runUntil { text(R.id.tv_credits_field) != credits.toString() }
         assertEquals(1600.0 * (reels.getWinLines(1).size + 1), (SystemClock.uptimeMillis() - paid).toDouble(), 20.0)
         assertShown(credits - 1, "")
+        settle()
         click(R.id.iv_stop)
         assertEquals(View.GONE, view(R.id.iv_stop).visibility)
-        settle()
+        assertTrue(view(R.id.iv_spin).isEnabled)
         val stopped = text(R.id.tv_credits_field)
         idle(10000)
         assertEquals(stopped, text(R.id.tv_credits_field))
