@@ -3,6 +3,8 @@ package com.drabefen
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
+import android.webkit.WebView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +41,10 @@ object App {
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** The page that the web screen's WebView was last told to load. */
+    fun loadedUrl(web: Activity): String? =
+        shadowOf(web.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView).lastLoadedUrl
 
     /** Waits, running the main looper, until [activity] starts another one, and starts that. */
     fun next(activity: Activity): Activity {

@@ -2,8 +2,6 @@ package com.drabefen
 
 import android.graphics.drawable.Drawable
 import android.os.Looper
-import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.TextView
 import com.bumptech.glide.request.FutureTarget
 import org.junit.Assert.assertEquals
@@ -29,8 +27,7 @@ class SplashTest {
     fun country2OpensTheWebPage() {
         val web = App.withConfigServer("2") { App.next(App.launch()) }
         assertTrue(web is WebActivity)
-        val webView = web.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
-        assertEquals("http://slots-config.example/", shadowOf(webView).lastLoadedUrl)
+        assertEquals("http://slots-config.example/", App.loadedUrl(web))
     }
 
     @Test
@@ -41,8 +38,8 @@ class SplashTest {
         val cached: List<FutureTarget<Drawable>> = slots.keys.map {
             GlideApp.with(game.applicationContext).load(it).onlyRetrieveFromCache(true).submit()
         }
-        repeat(200) {
-            if (cached.all { it.isDone }) return@repeat
+        var waits = 0
+        while (!cached.all { it.isDone } && waits++ < 200) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
