@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
+val winLine = IntArray(5)
+
 class ReelAdapter(private val index: Int, listener: Listener, private val height: Float)
     : RecyclerView.Adapter<ReelAdapter.ViewHolder>() {
 

@@ -1,5 +1,0 @@
-@file:JvmName("ReelAdapterKt")
-
-package com.drabefen
-
-val winLine = IntArray(5)
