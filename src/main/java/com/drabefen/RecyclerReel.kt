@@ -71,8 +71,8 @@ class RecyclerReel(index: Int, private val rv: RecyclerView, private val height:
 val Collection<RecyclerReel>.hasCombs: Boolean
     get() {
         if (this.isNotEmpty()) {
-            for (rv in this) {
-                if (0 in rv.comb) {
+            for (reel in this) {
+                if (0 in reel.comb) {
                     return false
                 }
             }
