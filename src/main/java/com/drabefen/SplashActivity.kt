@@ -15,18 +15,18 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         lifecycleScope.launch {
-            var link = "1"
+            var country = "1"
             withContext(Dispatchers.IO) {
                 try {
                     val text = URL("http://slots-config.example/index.php").openStream().bufferedReader().use{
                         it.readText()
                     }
                     val json = JSONObject(text)
-                    link = json.getString("country")
+                    country = json.getString("country")
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }
-                if (link == "1") {
+                if (country == "1") {
                     // Cache images
                     slots.forEach {
                         GlideApp.with(applicationContext)
@@ -35,7 +35,7 @@ class SplashActivity : AppCompatActivity() {
                     }
                 }
             }
-            if (link == "2") {
+            if (country == "2") {
                 startActivity<WebActivity>()
             } else {
                 startActivity<GameActivity>()
