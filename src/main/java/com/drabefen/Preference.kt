@@ -11,8 +11,7 @@ class Preference<T>(private val context: Context, private val cls: Class<*>, pri
 
     private val preferences: SharedPreferences by lazy {
         // The cast throws unless the Application is MainApp.
-        val appContext = context.applicationContext as MainApp
-        appContext.preferences
+        (context.applicationContext as MainApp).preferences
     }
 
     /**
