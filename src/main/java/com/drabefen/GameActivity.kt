@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import java.util.ArrayList
 import java.util.concurrent.CancellationException
 import kotlin.math.max
 import kotlin.math.min
