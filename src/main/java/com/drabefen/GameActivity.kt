@@ -84,7 +84,7 @@ class GameActivity : AppCompatActivity(), View.OnClickListener {
                             try {
                                 // The wait allows one 1600 ms highlight per win line plus one
                                 // pause. Two win lines wait 4800 ms before the next auto spin.
-                                delay(1600L * (winLines.size + 1))
+                                delay(SlotView.DURATION * (winLines.size + 1))
                                 if (!spin()) stop()
                             } catch (e: CancellationException) {
                                 // stop() cancelling during the delay lands here, so the spin
@@ -101,9 +101,9 @@ class GameActivity : AppCompatActivity(), View.OnClickListener {
                                     // Slots this line doesn't cover are set to 0.
                                     for (i in winLine.indices) winLine[i] = line.getOrNull(i) ?: 0
                                     reels.forEach { reel -> reel.animate() }
-                                    delay(1600)
+                                    delay(SlotView.DURATION)
                                 }
-                                delay(1600)
+                                delay(SlotView.DURATION)
                             }
                         }
                     }
