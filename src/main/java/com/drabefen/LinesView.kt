@@ -20,16 +20,16 @@ class LinesView : View {
     }
 
     private val animator: AnimatorSet = run {
-        val v1 = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f).apply {
+        val fadeIn = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f).apply {
             interpolator = DecelerateInterpolator()
             duration = 150
         }
-        val v2 = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f).apply {
+        val fadeOut = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f).apply {
             interpolator = AccelerateInterpolator()
             duration = 350
         }
         // Fades in over 150 ms, then fades out over 350 ms, ending invisible.
-        AnimatorSet().apply { play(v2).after(v1) }
+        AnimatorSet().apply { play(fadeOut).after(fadeIn) }
     }
 
     /**
