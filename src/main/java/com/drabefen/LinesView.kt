@@ -59,8 +59,8 @@ class LinesView : View {
     override fun onDraw(canvas: Canvas) {
         // Half the stroke keeps the top row from being clipped. Rows sit at y1, 3*y1 and 5*y1:
         // with height 600 and stroke 12, y1 = 106 and the rows are 106, 318 and 530.
-        val dx = paint.strokeWidth / 2
-        val y1 = dx + height / 6f
+        val halfStroke = paint.strokeWidth / 2
+        val y1 = halfStroke + height / 6f
         // A tenth of the width; diagonals bend at x1, 5*x1 and 9*x1.
         val x1 = width / 10f
         paint.color = Color.GREEN
